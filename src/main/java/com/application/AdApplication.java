@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.c.a.a.a.b.c;
-import com.c.a.b.a.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -34,6 +36,9 @@ public class AdApplication extends Application {
 	public interface AdStateListener{
 		void onStateChanged(boolean visible);
 	}
+	public void setAdStateListener(AdStateListener listener) {
+		this.listener = listener;
+	}
 	public boolean bannerLoaded = false;
 	boolean interstitialLoaded = false;
 	boolean adClicked = false;
@@ -44,7 +49,7 @@ public class AdApplication extends Application {
     View bannerAdView;
     LinearLayout adContainer;
     int bannerWidth, bannerHeight;
-    private final String playStoreUrl = "https://play.google.com/store/apps/developer?id=Example+Studio";
+    private final String playStoreUrl = System.getProperty("playStoreUrl", "https://play.google.com/store/apps/developer?id=Example+Studio");
 
     private void loadBannerAd(final String bannerId) {
         try {
@@ -57,6 +62,7 @@ public class AdApplication extends Application {
                 @Override
                 public void a() {
                     super.a();
+                    bannerLoaded = true;
                     if(listener != null){
                         listener.onStateChanged(true);
                     }
@@ -131,17 +137,17 @@ public class AdApplication extends Application {
     }
 
     public static void initImageLoader(Context context) {
-        com.c.a.b.e_2 config = new com.c.a.b.e_2.a(context).a(3)
-                .a()
-                .a(new c())
-                .b(50 * 1024 * 1024)
-                .a(g.LIFO)
-                .b()
-                .c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build();
 
-        com.c.a.b.d_2.a().a(config);
-        com.c.a.b.d_2.a().c();
-        com.c.a.b.d_2.a().b();
+        ImageLoader.getInstance().init(config);
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 
     public void showInterstitialAd(){

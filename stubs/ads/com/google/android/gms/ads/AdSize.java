@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: a banner size.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    /** The full-width banner, 50 dp high. */
+    public static final AdSize g = new AdSize();
+
+    /** The height in pixels for the context's screen density. */
+    public int a(Context context) {
+        return Math.round(50 * context.getResources().getDisplayMetrics().density);
+    }
+}
