@@ -200,17 +200,20 @@ public class AdApplication extends Application {
     }
 
     /**
-     * Only the flags and the view reference are reset; the static bannerAd stays and only has c()
-     * called.
+     * Resets the flags, destroys the banner with c() and drops it, its view, the layout and the
+     * caller's context, so the caller's views are not kept.
      */
     public void releaseBannerAd() {
         bannerAdView = null;
+        adContainer = null;
+        context = getApplicationContext();
         bannerLoaded = false;
         interstitialLoaded = false;
         adClicked = false;
 
         if (bannerAd != null) {
             bannerAd.c();
+            bannerAd = null;
         }
     }
 
