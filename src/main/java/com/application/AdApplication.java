@@ -60,8 +60,8 @@ public class AdApplication extends Application {
             bannerAd.loadAd(adRequest);
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerLoaded = true;
                     if(listener != null){
                         listener.onStateChanged(true);
@@ -99,8 +99,8 @@ public class AdApplication extends Application {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -115,8 +115,8 @@ public class AdApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Load the next interstitial once this one is gone
                     interstitialAd = null;
                     loadInterstitialAd(interstitialId);

@@ -2,14 +2,12 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** Loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** Closed. */
-    public void b() {
+    public void onAdClosed() {
     }
 }

@@ -32,7 +32,7 @@ public class AdView extends FrameLayout {
             if (adUnitId == null || adUnitId.isEmpty()) {
                 adListener.onAdFailedToLoad(1);
             } else {
-                adListener.a();
+                adListener.onAdLoaded();
             }
         });
     }

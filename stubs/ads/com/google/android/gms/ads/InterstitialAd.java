@@ -28,7 +28,7 @@ public class InterstitialAd {
         handler.post(() -> {
             loaded = adUnitId != null && !adUnitId.isEmpty();
             if (loaded) {
-                adListener.a();
+                adListener.onAdLoaded();
             } else {
                 adListener.onAdFailedToLoad(1);
             }
@@ -44,6 +44,6 @@ public class InterstitialAd {
     public void b() {
         Log.i("InterstitialAd", "shown " + adUnitId);
         loaded = false;
-        handler.post(() -> adListener.b());
+        handler.post(() -> adListener.onAdClosed());
     }
 }
