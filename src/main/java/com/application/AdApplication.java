@@ -151,10 +151,10 @@ public class AdApplication extends Application {
     }
 
     public void showInterstitialAd(){
-        // Shows only when an ad exists and its a() check passes; an ad that exists but fails the
+        // Shows only when an ad exists and isLoaded() says so; an ad that exists but fails the
         // check is left alone for a later call.
-        if(interstitialAd != null && interstitialAd.a()){
-            interstitialAd.b();
+        if(interstitialAd != null && interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
         // A null ad means a failed or dismissed load, so a new load starts here and this call
         // shows nothing.
@@ -200,7 +200,7 @@ public class AdApplication extends Application {
     }
 
     /**
-     * Resets the flags, destroys the banner with c() and drops it, its view, the layout and the
+     * Resets the flags, destroys the banner and drops it, its view, the layout and the
      * caller's context, so the caller's views are not kept.
      */
     public void releaseBannerAd() {
@@ -212,7 +212,7 @@ public class AdApplication extends Application {
         adClicked = false;
 
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
             bannerAd = null;
         }
     }

@@ -38,7 +38,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Destroys the banner: an answer still pending never arrives. */
-    public void c() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
     }
 }

@@ -35,13 +35,12 @@ public class InterstitialAd {
         });
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad, which is closed at once. */
-    public void b() {
+    public void show() {
         Log.i("InterstitialAd", "shown " + adUnitId);
         loaded = false;
         handler.post(() -> adListener.onAdClosed());
