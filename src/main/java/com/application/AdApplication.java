@@ -54,9 +54,10 @@ public class AdApplication extends Application {
     private void loadBannerAd(final String bannerId) {
         try {
             bannerAd = new AdView(context);
-            bannerAd.setAdSize(AdSize.g);
+            bannerAd.setAdSize(AdSize.SMART_BANNER);
             bannerAd.setAdUnitId(bannerId);
-            final AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a_4).b(testDeviceId).build();
+            final AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice(testDeviceId).build();
             bannerAd.loadAd(adRequest);
             bannerAd.setAdListener(new AdListener() {
                 @Override
@@ -70,7 +71,7 @@ public class AdApplication extends Application {
                     // attachBannerToLayout never adds the banner with unset dimensions.
                     bannerAdView = bannerAd;
                     bannerWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-                    bannerHeight = AdSize.g.a(context);
+                    bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(context);
                     // A container handed over before the ad was ready gets the banner now;
                     // bannerAdView must already be set, or the attach only logs.
                     if (adContainer != null) {
@@ -95,7 +96,7 @@ public class AdApplication extends Application {
         try {
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(interstitialId);
-            AdRequest adRequest = new AdRequest.Builder().b(testDeviceId).build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(testDeviceId).build();
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override

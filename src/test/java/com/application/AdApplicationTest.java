@@ -90,7 +90,7 @@ public class AdApplicationTest {
         idle();
         View banner = layout.getChildAt(0);
         assertEquals(R.drawable.ad_bg, shadowOf(banner.getBackground()).getCreatedFromResId());
-        assertEquals(AdSize.g.a(app), banner.getLayoutParams().height);
+        assertEquals(AdSize.SMART_BANNER.getHeightInPixels(app), banner.getLayoutParams().height);
         assertTrue(heard[0]);
         assertTrue(app.bannerLoaded);
     }

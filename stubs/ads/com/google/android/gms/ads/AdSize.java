@@ -5,10 +5,9 @@ import android.content.Context;
 
 public class AdSize {
     /** The full-width banner, 50 dp high. */
-    public static final AdSize g = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 
-    /** The height in pixels for the context's screen density. */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(50 * context.getResources().getDisplayMetrics().density);
     }
 }
